@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,11 +250,47 @@ public class RegisterActivity extends AppCompatActivity{
     @JavascriptInterface
     public void setClaimDetails(String details){
         System.out.println("-------------------------setClaimDetails-------------"+details);
+        try {
+            final JSONObject claim = new JSONObject(details);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    claimTitle.setText(claim.optString("title"));
+                    noteTxt.setText(claim.optString("note"));
+                    customerNoEntry.setVisibility(View.GONE);
+                    claimDetails.setVisibility(View.VISIBLE);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
     public void showCutomerDetails(String details){
         System.out.println("-------------------------showCutomerDetails-------------"+details);
+        try {
+            final JSONObject customer = new JSONObject(details);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    customerDetailsTable.removeAllViews();
+                    Iterator<String> labels = customer.keys();
+                    while (labels.hasNext()) {
+                        String label = labels.next();
+                        TableRow row = new TableRow(RegisterActivity.this);
+                        TextView labelView = new TextView(RegisterActivity.this);
+                        labelView.setText(label);
+                        TextView valueView = new TextView(RegisterActivity.this);
+                        valueView.setText(customer.optString(label));
+                        row.addView(labelView);
+                        row.addView(valueView);
+                        customerDetailsTable.addView(row);
+                    }
+                    confirmDetailsLayout.setVisibility(View.VISIBLE);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showCustomerNoEntry(){
@@ -277,6 +315,18 @@ public class RegisterActivity extends AppCompatActivity{
     @JavascriptInterface
     public void showRegion(String region){
         System.out.println("-------------------------showRegion-------------"+region);
+        try {
+            final ArrayList<Region> regions = new Region().fromJson(new JSONArray(region));
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    regionTable.setAdapter(new RegionAdapter(RegisterActivity.this, regions));
+                    mainPage.setVisibility(View.GONE);
+                    regionPage.setVisibility(View.VISIBLE);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void injectJS() {
@@ -334,6 +384,22 @@ public class RegisterActivity extends AppCompatActivity{
     boolean stopSpinnerSelection = true;
     @JavascriptInterface
     public void setServiceValues(String serviceTypes){
+        try {
+            serviceTypeData = new JSONObject(serviceTypes);
+            arraySpinner = new String[serviceTypeData.length()];
+            Iterator<String> names = serviceTypeData.keys();
+            for (int i = 0; names.hasNext(); i++) {
+                arraySpinner[i] = names.next();
+            }
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    serviceSelect.setAdapter(new ArrayAdapter<String>(RegisterActivity.this, android.R.layout.simple_spinner_dropdown_item, arraySpinner));
+                    stopSpinnerSelection = false;
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public class Region{

@@ -86,4 +86,73 @@ public class RegisterActivityTest {
         pressOk();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void serviceTypesFillSpinnerThenButtonSendsChoice() {
+        click(R.id.serviceSelectionBtn);
+        assertEquals("Please wait while we get the service details", dialogMessage());
+        assertEquals("javascript:getServiceValues()", pageFinished());
+        activity.setServiceValues("{\"Low Tension\":\"LT\",\"High Tension\":\"HT\"}");
+        Spinner spinner = activity.findViewById(R.id.service);
+        assertEquals(2, spinner.getCount());
+        spinner.setSelection(1);
+        assertEquals("javascript:setServiceValues1('High Tension')", click(R.id.serviceSelectionBtn));
+        assertEquals("javascript:getRegionData()", pageFinished());
+    }
+
+    @Test
+    public void regionRowSendsItsCodeThenNumberPageShows() {
+        activity.showRegion("[{\"regionName\":\"Chennai North\",\"regionCode\":\"01\"},{\"regionName\":\"Madurai\",\"regionCode\":\"05\"}]");
+        assertTrue(shows(R.id.selectRegion) && !shows(R.id.mainView));
+        ListView regions = activity.findViewById(R.id.regionTable);
+        assertEquals(2, regions.getAdapter().getCount());
+        View row = regions.getAdapter().getView(1, null, regions);
+        assertEquals("Madurai", ((TextView) row.findViewById(R.id.regionName)).getText().toString());
+        row.findViewById(R.id.selectRegion).performClick();
+        assertEquals("javascript:selectRegion('05')", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("05", ((TextView) activity.findViewById(R.id.titleCustomerNumberEntry)).getText().toString());
+        pageFinished();
+        assertTrue(shows(R.id.customerNoEntry) && !shows(R.id.selectRegion));
+    }
+
+    @Test
+    public void customerNumberIsCheckedThenErrorOrDetailsShow() {
+        TextView number = activity.findViewById(R.id.consumerNumer);
+        number.setText("12a");
+        click(R.id.consumerNumberBtn);
+        assertEquals("Please enter Customer Number", dialogMessage());
+        number.setText("0110001234");
+        assertEquals("javascript:submitCustomerNumber('0110001234')", click(R.id.consumerNumberBtn));
+        assertEquals("javascript:checkErrorForCustomerNumber()", pageFinished());
+        activity.showCustomerNumberErrorMessage("Consumer number not found");
+        assertEquals("Consumer number not found", dialogMessage());
+        activity.showCutomerDetails("{\"Name\":\"R. Kumar\",\"Address\":\"12 Anna Salai\"}");
+        TableLayout table = activity.findViewById(R.id.customerDetailsTable);
+        assertEquals(2, table.getChildCount());
+        assertEquals("Address", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertTrue(shows(R.id.confirmDetailsLayout));
+    }
+
+    @Test
+    public void confirmSendsAndClaimPageShows() {
+        assertEquals("javascript:confirmCustomerDetails()", click(R.id.confirmDetails));
+        assertEquals("javascript:checkClaimDetails()", pageFinished());
+        activity.setClaimDetails("{\"title\":\"Register Claim\",\"note\":\"Password will be mailed\"}");
+        assertTrue(shows(R.id.claimDetails) && !shows(R.id.customerNoEntry));
+        assertEquals("Register Claim", ((TextView) activity.findViewById(R.id.claimTitle)).getText().toString());
+        assertEquals("Password will be mailed", ((TextView) activity.findViewById(R.id.noteTxt)).getText().toString());
+    }
+
+    @Test
+    public void claimNeedsNameAndEmailThenSuccessCloses() {
+        ((TextView) activity.findViewById(R.id.consumerName)).setText("R. Kumar");
+        click(R.id.registerClaimBtn);
+        assertEquals("Name and Email Required", dialogMessage());
+        ((TextView) activity.findViewById(R.id.consumerUserName)).setText("kumar@example.com");
+        assertEquals("javascript:submitClaim({\"name\":\"R. Kumar\",\"email\":\"kumar@example.com\"})", click(R.id.registerClaimBtn));
+        activity.registerComplaintSuccess("Password sent to kumar@example.com");
+        assertEquals("Password sent to kumar@example.com", dialogMessage());
+        pressOk();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -30,13 +30,13 @@ function numberForm(f, error) {
 
 function register(f) {
     const consumer = consumers[f.consumerNo];
+    const codes = Object.keys(regions)
+        .filter(code => Object.values(consumers).some(c => c.region == code && c.service == f.service));
     switch (f.step) {
     case 'service':
-        return '<table id="regions">' + Object.keys(regions)
-            .filter(code => Object.values(consumers).some(c => c.region == code && c.service == f.service))
-            .map(code => '<tr><td>' + code + '</td><td>' + regions[code] + '</td></tr>').join('') + '</table>' +
-            form('region', { service: f.service }, Object.keys(regions)
-                .map(code => '<input type="radio" name="region" value="' + code + '">').join(''));
+        return '<table id="regions">' + codes.map(code => '<tr><td>' + code + '</td><td>' + regions[code] + '</td></tr>').join('') +
+            '</table>' + form('region', { service: f.service },
+                codes.map(code => '<input type="radio" name="region" value="' + code + '">').join(''));
     case 'region':
         return numberForm(f);
     case 'number':

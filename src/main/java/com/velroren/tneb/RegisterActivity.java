@@ -41,7 +41,7 @@ public class RegisterActivity extends AppCompatActivity{
     Spinner serviceSelect;
     RelativeLayout mainPage, regionPage, customerNoEntry;
     boolean loaderShowing = false;
-    static ProgressBar ringProgressDialog;
+    ProgressBar ringProgressDialog;
     private Button serviceSelectionBtn;
     private TableLayout customerDetailsTable;
     private ListView regionTable;
@@ -309,7 +309,11 @@ public class RegisterActivity extends AppCompatActivity{
     public void showCustomerNumberErrorMessage(String customerNoMessage){
         alert.showAlertDialog(RegisterActivity.this, "Error", customerNoMessage, false);
         currentPage = 2;
-        ringProgressDialog.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                ringProgressDialog.setVisibility(View.GONE);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -369,6 +373,7 @@ public class RegisterActivity extends AppCompatActivity{
                     "var script = document.createElement('script');"+
                     "script.type = 'text/javascript';"+
                     "script.innerHTML = window.atob('" + jqueryJS + "');"+
+                    "parent.appendChild(script);" +
                     "var parent = document.getElementsByTagName('body').item(0);"+
                     "var script = document.createElement('script');"+
                     "script.type = 'text/javascript';"+

@@ -32,7 +32,7 @@ public class RegisterMobileNumber extends AppCompatActivity{
     private String[] arraySpinner;
     RelativeLayout mainPage, regionPage, customerNoEntry;
     boolean loaderShowing = false;
-    static ProgressBar ringProgressDialog;
+    ProgressBar ringProgressDialog;
     private Button serviceSelectionBtn, registerDirectlyBtn;
     private TableLayout regionTable,customerDetailsTable;
     private EditText consumerNo;
@@ -167,6 +167,7 @@ public class RegisterMobileNumber extends AppCompatActivity{
                     "style.type = 'text/css';"+
                     // Tell the browser to BASE64-decode the string into your script !!!
                     "style.innerHTML = window.atob('" + encodedCSS + "');" +
+                    "parent.appendChild(style);" +
                     "var parent = document.getElementsByTagName('head').item(0);"+
                     "var script = document.createElement('meta');"+
                     "script.name = 'viewport';"+
@@ -176,6 +177,7 @@ public class RegisterMobileNumber extends AppCompatActivity{
                     "var script = document.createElement('script');"+
                     "script.type = 'text/javascript';"+
                     "script.innerHTML = window.atob('" + jqueryJS + "');" +
+                    "parent.appendChild(script);" +
                     "var parent = document.getElementsByTagName('body').item(0);"+
                     "var script = document.createElement('script');"+
                     "script.type = 'text/javascript';"+

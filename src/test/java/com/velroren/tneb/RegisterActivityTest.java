@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -17,6 +18,9 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,15 @@ public class RegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // counts the decoded assets that the injection appends to the page
+    static long appendedAssets(Activity activity, WebView webView) throws Exception {
+        Method injectJS = activity.getClass().getDeclaredMethod("injectJS");
+        injectJS.setAccessible(true);
+        injectJS.invoke(activity);
+        return Pattern.compile("(\\w+)\\.innerHTML = window\\.atob\\('[^']*'\\);parent\\.appendChild\\(\\1\\);")
+                .matcher(shadowOf(webView).getLastLoadedUrl()).results().count();
+    }
+
     private String pageFinished() {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         return shadowOf(webView).getLastLoadedUrl();
@@ -71,11 +84,12 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void startLoadsRegisterPageWithBridge() {
+    public void startLoadsRegisterPageWithBridge() throws Exception {
         assertEquals("https://www.tnebnet.org/awp/userRegister?execution=e1s1", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertSame(activity, shadowOf(webView).getJavascriptInterface("Android"));
         assertTrue(shows(R.id.mainView));
+        assertEquals(3, appendedAssets(activity, webView));
     }
 
     @Test

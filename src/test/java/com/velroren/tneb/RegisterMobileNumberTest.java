@@ -22,11 +22,13 @@ public class RegisterMobileNumberTest {
     }
 
     @Test
-    public void defaultPageLoadsAndFinishedPageHidesPortalChrome() {
-        WebView webView = start().findViewById(R.id.register_view);
+    public void defaultPageLoadsAndFinishedPageHidesPortalChrome() throws Exception {
+        RegisterMobileNumber activity = start();
+        WebView webView = activity.findViewById(R.id.register_view);
         assertEquals("http://tneb.tnebnet.org:8087/mobilenoentry/", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         assertEquals("javascript:hideElements()", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(3, RegisterActivityTest.appendedAssets(activity, webView));
     }
 
     @Test

@@ -61,12 +61,12 @@ public class RegisterActivityTest {
     }
 
     // counts the decoded assets that the injection appends to the page
-    static long appendedAssets(Activity activity, WebView webView) throws Exception {
+    static long appendedAssets(Activity activity) throws Exception {
         Method injectJS = activity.getClass().getDeclaredMethod("injectJS");
         injectJS.setAccessible(true);
         injectJS.invoke(activity);
         return Pattern.compile("(\\w+)\\.innerHTML = window\\.atob\\('[^']*'\\);parent\\.appendChild\\(\\1\\);")
-                .matcher(shadowOf(webView).getLastLoadedUrl()).results().count();
+                .matcher(shadowOf((WebView) activity.findViewById(R.id.register_view)).getLastLoadedUrl()).results().count();
     }
 
     private String pageFinished() {
@@ -89,7 +89,7 @@ public class RegisterActivityTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertSame(activity, shadowOf(webView).getJavascriptInterface("Android"));
         assertTrue(shows(R.id.mainView));
-        assertEquals(3, appendedAssets(activity, webView));
+        assertEquals(3, appendedAssets(activity));
     }
 
     @Test

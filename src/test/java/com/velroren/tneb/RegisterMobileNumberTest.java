@@ -28,7 +28,7 @@ public class RegisterMobileNumberTest {
         assertEquals("http://tneb.tnebnet.org:8087/mobilenoentry/", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         assertEquals("javascript:hideElements()", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(3, RegisterActivityTest.appendedAssets(activity, webView));
+        assertEquals(3, RegisterActivityTest.appendedAssets(activity));
     }
 
     @Test

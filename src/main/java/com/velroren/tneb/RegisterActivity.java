@@ -423,27 +423,27 @@ public class RegisterActivity extends AppCompatActivity{
         }
 
         public ArrayList<Region> fromJson(JSONArray jsonObjects) {
-            ArrayList<Region> users = new ArrayList<Region>();
+            ArrayList<Region> regions = new ArrayList<Region>();
             for (int i = 0; i < jsonObjects.length(); i++) {
                 try {
-                    users.add(new Region(jsonObjects.getJSONObject(i)));
+                    regions.add(new Region(jsonObjects.getJSONObject(i)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            return users;
+            return regions;
         }
     }
 
     public class RegionAdapter extends ArrayAdapter<Region> {
-        public RegionAdapter(Context context, ArrayList<Region> users) {
-            super(context, 0, users);
+        public RegionAdapter(Context context, ArrayList<Region> regions) {
+            super(context, 0, regions);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Get the data item for this position
-            Region user = getItem(position);
+            Region region = getItem(position);
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.region_row, parent, false);
@@ -453,17 +453,17 @@ public class RegisterActivity extends AppCompatActivity{
             TextView regionName = (TextView) convertView.findViewById(R.id.regionName);
             Button selectRegion = (Button) convertView.findViewById(R.id.selectRegion);
             // Populate the data into the template view using the data object
-            regionCode.setText(user.regionCode);
-            regionName.setText(user.regionName);
+            regionCode.setText(region.regionCode);
+            regionName.setText(region.regionName);
 
             selectRegion.setTag(position);
             selectRegion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = (int) v.getTag();
-                    Region user = getItem(position);
-                    mWebview.loadUrl("javascript:selectRegion('"+user.regionCode+"')");
-                    titleCustomerNumberEntry.setText(user.regionCode);
+                    Region region = getItem(position);
+                    mWebview.loadUrl("javascript:selectRegion('"+region.regionCode+"')");
+                    titleCustomerNumberEntry.setText(region.regionCode);
                     currentPage = 2;
                 }
             });

@@ -128,7 +128,6 @@ public class RegisterActivity extends AppCompatActivity{
         mWebview.getSettings().setSupportZoom(true);          // enable zoom
         mWebview.getSettings().setBuiltInZoomControls(true);  // show zoom controls
         mWebview.getSettings().setLoadWithOverviewMode(true);
-        mWebview.getSettings().setLoadWithOverviewMode(true);
         mWebview.getSettings().setUseWideViewPort(true);
         mWebview.loadUrl("https://www.tnebnet.org/awp/userRegister?execution=e1s1");
         mWebview.addJavascriptInterface(this,"Android");
@@ -233,7 +232,7 @@ public class RegisterActivity extends AppCompatActivity{
     {
         try
         {
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         }
         catch(NumberFormatException | NullPointerException nfe)
         {

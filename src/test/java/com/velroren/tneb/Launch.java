@@ -26,7 +26,7 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(type).setup().get();
         System.out.println("== " + name);
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
         }
